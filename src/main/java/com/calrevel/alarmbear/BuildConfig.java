@@ -1,0 +1,5 @@
+package com.calrevel.alarmbear;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
