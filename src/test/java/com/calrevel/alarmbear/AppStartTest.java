@@ -85,7 +85,7 @@ public class AppStartTest {
 
 		Alarms.setNextAlert(app);
 		ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm();
+				.peekNextScheduledAlarm();
 		in.set(Calendar.SECOND, 0);
 		in.set(Calendar.MILLISECOND, 0);
 		assertEquals(in.getTimeInMillis(), next.getTriggerAtMs());
