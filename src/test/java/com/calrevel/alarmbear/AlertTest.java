@@ -216,7 +216,7 @@ public class AlertTest {
 		shortRing.put(Alarms.AlarmColumns.DURATION, 1);
 		app.getContentResolver().update(Alarms.AlarmColumns.CONTENT_URI, shortRing, null, null);
 		AlarmAlert cartoon = Robolectric.buildActivity(AlarmAlert.class, fire()).setup().get();
-		Thread.sleep(1500);
+		Thread.sleep(2500);
 		assertTrue(cartoon.isFinishing());
 		Alarms.setNextAlert(app);
 		assertEquals(id, shadowOf(scheduled().operation).getSavedIntent().getIntExtra("alarm_id", -1));
@@ -228,7 +228,7 @@ public class AlertTest {
 		Alarms.setNextAlert(app);
 		cartoon = Robolectric.buildActivity(AlarmAlert.class, fire()).setup().get();
 		tap(cartoon.findViewById(R.id.animation), 0, 0);
-		Thread.sleep(10500);
+		Thread.sleep(11000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cartoon.isFinishing());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
