@@ -101,8 +101,8 @@ public class AlarmAlert extends Activity implements AnimationView.ClickInterface
 			public void run() {
 
 				if (islive) {
-					if (islive) {
-						if (alarmBean != null) {
+					synchronized (AlarmAlert.this) {
+						if (islive && alarmBean != null) {
 							if (alarmBean.getLazy() > 0) {
 								lazyAlarm();
 							} else {
@@ -167,6 +167,7 @@ public class AlarmAlert extends Activity implements AnimationView.ClickInterface
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
+					mMediaPlayer.reset();
 					AssetFileDescriptor afd = getResources()
 							.openRawResourceFd(R.raw.in_call_alarm);
 					mMediaPlayer.setDataSource(afd.getFileDescriptor(),
@@ -345,7 +346,7 @@ public class AlarmAlert extends Activity implements AnimationView.ClickInterface
 	 * A one-shot alarm is saved as disabled; a repeating alarm keeps its schedule. A pending
 	 * snooze for this alarm is deleted.
 	 */
-	private void closeAlarm() {
+	private synchronized void closeAlarm() {
 		Alarms.DaysOfWeek dayOfweek = alarmBean.getDaysOfWeek();
 		boolean isRepeat = dayOfweek.isRepeatSet();
 		if (!isRepeat) {
@@ -375,7 +376,7 @@ public class AlarmAlert extends Activity implements AnimationView.ClickInterface
 	/**
 	 * The snooze fires lazy minutes from now: lazy 5 gives now + 300000 ms.
 	 */
-	private void lazyAlarm() {
+	private synchronized void lazyAlarm() {
 		Alarms.setLazy(getContentResolver(), alarmBean.getAlarmId(),
 				System.currentTimeMillis() + alarmBean.getLazy() * 60 * 1000);
 		stopRing();

@@ -104,8 +104,8 @@ public class AlarmAlertNormal extends Activity implements PhoneListener {
 			public void run() {
 
 				if (islive) {
-					if (islive) {
-						if (alarmBean != null) {
+					synchronized (AlarmAlertNormal.this) {
+						if (islive && alarmBean != null) {
 							if (alarmBean.getLazy() > 0) {
 								lazyAlarm();
 							} else {
@@ -174,6 +174,7 @@ public class AlarmAlertNormal extends Activity implements PhoneListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
+					mMediaPlayer.reset();
 					AssetFileDescriptor afd = getResources()
 							.openRawResourceFd(R.raw.in_call_alarm);
 					mMediaPlayer.setDataSource(afd.getFileDescriptor(),
@@ -262,7 +263,7 @@ public class AlarmAlertNormal extends Activity implements PhoneListener {
 	/**
 	 * A one-shot alarm is saved as disabled, and any pending snooze is deleted before cleanup.
 	 */
-	private void closeAlarm() {
+	private synchronized void closeAlarm() {
 		Alarms.DaysOfWeek dayOfweek = alarmBean.getDaysOfWeek();
 		boolean isRepeat = dayOfweek.isRepeatSet();
 		if (!isRepeat) {
@@ -288,7 +289,7 @@ public class AlarmAlertNormal extends Activity implements PhoneListener {
 	/**
 	 * The snooze fires lazy minutes from now: lazy 10 gives now + 600000 ms.
 	 */
-	private void lazyAlarm() {
+	private synchronized void lazyAlarm() {
 		Alarms.setLazy(getContentResolver(), alarmBean.getAlarmId(),
 				System.currentTimeMillis() + alarmBean.getLazy() * 60 * 1000);
 		stopRing();

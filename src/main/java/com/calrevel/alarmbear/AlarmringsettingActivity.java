@@ -136,8 +136,10 @@ public class AlarmringsettingActivity extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Volume is saved once when the drag ends, not on every progress tick, and the
-				// seek bar is then allowed to reload the volume again.
-				setring(ringvolume);
+				// seek bar is then allowed to reload the volume again. A drag to 0 only unticks the
+				// box and keeps the stored volume, which ticking the box brings back.
+				if (ringvolume != 0)
+					setring(ringvolume);
 				flag = true;
 			}
 
@@ -334,7 +336,7 @@ public class AlarmringsettingActivity extends Activity {
 		        changename = "silent"; 
 		    } 
 		    Ringtone ringtone = RingtoneManager.getRingtone(AlarmringsettingActivity.this,uri); 
-		    if(ringtone!=null)
+		    if(uri!=null&&ringtone!=null)
 		    	ringsettingtext.setText(ringtone.getTitle(this));
 		    setringname(changename);
 		    super.onActivityResult(requestCode, resultCode, data); 

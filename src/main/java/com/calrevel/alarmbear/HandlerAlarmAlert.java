@@ -23,10 +23,11 @@ public class HandlerAlarmAlert extends Activity implements AlarmSettings{
 		Intent intent = getIntent();
 		alarmId = intent.getIntExtra("alarm_id", -1);
 		// getAlarm is expected to call reportAlarm back with the row; if it returns false, this
-		// activity closes at once.
+		// activity lets the wake lock go and closes at once.
 		boolean sign = Alarms.getAlarm(getContentResolver(), this, alarmId);
 		if(!sign)
 		{
+			AlarmAlertWakeLock.release();
 			finish();
 		}
 	}

@@ -17,7 +17,7 @@ public class PackagereplaceReciver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)&&context.getPackageName().equals("com.calrevel.alarmbear"))
+		if(intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)&&intent.getData().getSchemeSpecificPart().equals("com.calrevel.alarmbear"))
 		{
 			ContentResolver resolver = context.getContentResolver();
 	        if (resolver == null) 

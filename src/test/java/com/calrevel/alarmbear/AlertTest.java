@@ -119,6 +119,7 @@ public class AlertTest {
 				new Intent(app, HandlerAlarmAlert.class).putExtra("alarm_id", 999)).create().get();
 		assertTrue(unknown.isFinishing());
 		assertNull(shadowOf(unknown).getNextStartedActivity());
+		assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

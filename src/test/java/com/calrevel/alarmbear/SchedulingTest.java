@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.calrevel.alarmbear.db.Alarms;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Calendar;
 
@@ -66,9 +68,15 @@ public class SchedulingTest {
 
 	@Test
 	public void packageReplacedClearsSnoozesAndSchedulesAgain() {
-		// Robolectric registers the manifest's receivers by their actions alone, so the package
-		// data that Android adds would keep this from matching here.
-		Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED);
+		// Robolectric registers the manifest's receivers by their actions alone: the filter gets
+		// the manifest's package scheme here, so that the intent can carry the package as Android's does.
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.broadcastReceiver instanceof PackagereplaceReciver) {
+				receiver.intentFilter.addDataScheme("package");
+			}
+		}
+		Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED,
+				Uri.fromParts("package", app.getPackageName(), null));
 		app.sendBroadcast(replaced);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(scheduled());

@@ -75,6 +75,10 @@ public class SettingsTest {
 
 	@Test
 	public void bearStyleShowsTheStoredStyleAndStoresThePickedOne() {
+		// The bear's view reads the style first when an alarm starts the app; from target 24 on,
+		// Android refuses a preferences file that other apps may read.
+		app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+		assertEquals("blue", settings.getbabystyle());
 		app.getSharedPreferences("com.calrevel.alarmbear_preferences", 0).edit()
 				.putString("baby_style", "green").commit();
 		ConfigActivity activity = openSettings();

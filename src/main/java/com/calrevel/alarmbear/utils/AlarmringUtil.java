@@ -97,7 +97,7 @@ public class AlarmringUtil {
 	public String getbabystyle()
 	{
 		// Reads the shared default preferences file; falls back to "blue".
-		SharedPreferences babystyle = context.getSharedPreferences(BABYSTYLE, Context.MODE_WORLD_READABLE);
+		SharedPreferences babystyle = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
 		String style = babystyle.getString(BABYSTYLEvalue,"blue");
 		return style;
 	}
