@@ -356,12 +356,12 @@ public class AlarmAlertNormal extends Activity implements PhoneListener {
 
 	@Override
 	public void phoneStateChange(int phoneState) {
-		// State 1 pauses a playing ring and state 0 resumes it.
-		if (phoneState == 1) {
+		// Ringing pauses a playing ring and idle resumes it.
+		if (phoneState == TelephonyManager.CALL_STATE_RINGING) {
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
 			}
-		} else if (phoneState == 0) {
+		} else if (phoneState == TelephonyManager.CALL_STATE_IDLE) {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.start();
 			}

@@ -406,36 +406,36 @@ public class AlarmringsettingActivity extends Activity {
 		}
 	}
 	private String getringname() {
-		ringname = getSharedPreferences(RINGNAME, 0).getString(RINGNAMEVALUE,"default");
+		ringname = getSharedPreferences(RINGNAME, MODE_PRIVATE).getString(RINGNAMEVALUE,"default");
 		return ringname;
 	}
 
 	private boolean getsilentmode() {
-		silentcheck = getSharedPreferences(SILENT, 0).getBoolean(SILENTVALUE,true);
+		silentcheck = getSharedPreferences(SILENT, MODE_PRIVATE).getBoolean(SILENTVALUE,true);
 		silentmode.setChecked(silentcheck);
 		return silentcheck;
 	}
 
 	private boolean getshockmodel() {
-		check = getSharedPreferences(SHOCK, 0).getBoolean(SHOCKVALUE, true);
+		check = getSharedPreferences(SHOCK, MODE_PRIVATE).getBoolean(SHOCKVALUE, true);
 		shockmodel.setChecked(check);
 		return check;
 	}
 
 	private void getseekbarvolume() {
-		ringprogress = getSharedPreferences(RING, 0).getInt(RINGVALUE, 7);
+		ringprogress = getSharedPreferences(RING, MODE_PRIVATE).getInt(RINGVALUE, 7);
 		seekbarvolume.setProgress(ringprogress);
 	}
 
 	private boolean getringbox() {
-		boolean ringboxstate = getSharedPreferences(RINGBOX, 0).getBoolean(RINGBOXVALUE, true);
+		boolean ringboxstate = getSharedPreferences(RINGBOX, MODE_PRIVATE).getBoolean(RINGBOXVALUE, true);
 		seekbarcheck.setChecked(ringboxstate);
 		return ringboxstate;
 	}
 	private void getduration() {
 		// 45 is used when nothing is stored; any value outside 30, 45, 60 and -1 leaves all four
 		// buttons unchecked.
-		durationtime =getSharedPreferences(DURATION, 0).getLong(DURATIONVALUE, 45);
+		durationtime =getSharedPreferences(DURATION, MODE_PRIVATE).getLong(DURATIONVALUE, 45);
 		if(durationtime==30)
 			t1.setChecked(true);
 		else if(durationtime==45)
@@ -446,38 +446,38 @@ public class AlarmringsettingActivity extends Activity {
 			t4.setChecked(true);
 	}
 	private void setringname(String ringname){
-		SharedPreferences preference = getSharedPreferences(RINGNAME, 0);
+		SharedPreferences preference = getSharedPreferences(RINGNAME, MODE_PRIVATE);
 		Editor editor = preference.edit();
 		editor.putString(RINGNAMEVALUE, ringname);
 		editor.commit();
 	}
 	private void setsilent(boolean flag) 
 	{
- 		SharedPreferences silentpreference = getSharedPreferences(SILENT, 0);
+ 		SharedPreferences silentpreference = getSharedPreferences(SILENT, MODE_PRIVATE);
 		Editor silenteditor = silentpreference.edit();
 		silenteditor.putBoolean(SILENTVALUE, flag);
 		silenteditor.commit();
 	}
 	private void setshock(boolean flag) {
-		SharedPreferences preference = getSharedPreferences(SHOCK, 0);
+		SharedPreferences preference = getSharedPreferences(SHOCK, MODE_PRIVATE);
 		Editor editor = preference.edit();
 		editor.putBoolean(SHOCKVALUE, flag);
 		editor.commit();
 	}
 	private void setring(int time) {
-		SharedPreferences preference = getSharedPreferences(RING, 0);
+		SharedPreferences preference = getSharedPreferences(RING, MODE_PRIVATE);
 		Editor editor = preference.edit();
 		editor.putInt(RINGVALUE, time);
 		editor.commit();
 	}
 	private void setringbox(boolean flag) {
-		SharedPreferences ringboxpreference = getSharedPreferences(RINGBOX, 0);
+		SharedPreferences ringboxpreference = getSharedPreferences(RINGBOX, MODE_PRIVATE);
 		Editor editor = ringboxpreference.edit();
 		editor.putBoolean(RINGBOXVALUE, flag);
 		editor.commit();
 	}
 	private void setduration(long durationtime) {
-		SharedPreferences durationpreference = getSharedPreferences(DURATION,0);
+		SharedPreferences durationpreference = getSharedPreferences(DURATION, MODE_PRIVATE);
 		Editor durationsilenteditor = durationpreference.edit();
 		durationsilenteditor.putLong(DURATIONVALUE, durationtime);
 		durationsilenteditor.commit();

@@ -107,14 +107,14 @@ public class AlarmringUtil {
 	public void setmovespeed(int progress)
 	{
 		// Writes to the same file getbabystyle reads; commit() blocks until the write completes.
-		SharedPreferences Preferences = context.getSharedPreferences(BABYSTYLE, 0);
+		SharedPreferences Preferences = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = Preferences.edit();
 		editor.putInt(BABYMOVESPEED, progress);
 		editor.commit();
 	}
 	public int getmovespeed()
 	{
-		SharedPreferences Preferences = context.getSharedPreferences(BABYSTYLE, 0);
+		SharedPreferences Preferences = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
 		// Speed defaults to 5; AnimationView turns it into a move delay of 5 / (speed / 10) ms.
 		int movespeed = Preferences.getInt(BABYMOVESPEED, 5);
 		return movespeed;
