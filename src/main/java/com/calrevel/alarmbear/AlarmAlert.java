@@ -193,7 +193,6 @@ public class AlarmAlert extends Activity implements AnimationView.ClickInterface
 		if (mMediaPlayer != null) {
 			mMediaPlayer.pause();
 		}
-		;
 	}
 
 	private void restart() {
@@ -218,7 +217,6 @@ public class AlarmAlert extends Activity implements AnimationView.ClickInterface
 	private void showCartoonView() {
 		setContentView(R.layout.alarm_alert);
 		TextView messageInfo = (TextView) findViewById(R.id.message_info);
-		messageInfo.setText(alarmBean.getMessage());
 		messageInfo.setText(alarmBean.getMessage());
 		animationView = (AnimationView) findViewById(R.id.animation);
 		animationView.setClickHandler(this);
@@ -347,9 +345,7 @@ public class AlarmAlert extends Activity implements AnimationView.ClickInterface
 	 * snooze for this alarm is deleted.
 	 */
 	private synchronized void closeAlarm() {
-		Alarms.DaysOfWeek dayOfweek = alarmBean.getDaysOfWeek();
-		boolean isRepeat = dayOfweek.isRepeatSet();
-		if (!isRepeat) {
+		if (!alarmBean.getDaysOfWeek().isRepeatSet()) {
 			Alarms.setAlarm(this, alarmBean.getAlarmId(), false,
 					alarmBean.getHour(), alarmBean.getMinutes(),
 					alarmBean.getDaysOfWeek(), false, alarmBean.isCartoon(),

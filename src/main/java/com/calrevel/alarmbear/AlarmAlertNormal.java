@@ -264,9 +264,7 @@ public class AlarmAlertNormal extends Activity implements PhoneListener {
 	 * A one-shot alarm is saved as disabled, and any pending snooze is deleted before cleanup.
 	 */
 	private synchronized void closeAlarm() {
-		Alarms.DaysOfWeek dayOfweek = alarmBean.getDaysOfWeek();
-		boolean isRepeat = dayOfweek.isRepeatSet();
-		if (!isRepeat) {
+		if (!alarmBean.getDaysOfWeek().isRepeatSet()) {
 			Alarms.setAlarm(this, alarmBean.getAlarmId(), false,
 					alarmBean.getHour(), alarmBean.getMinutes(),
 					alarmBean.getDaysOfWeek(), false, alarmBean.isCartoon(),

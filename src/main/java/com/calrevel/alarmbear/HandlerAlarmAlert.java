@@ -24,8 +24,7 @@ public class HandlerAlarmAlert extends Activity implements AlarmSettings{
 		alarmId = intent.getIntExtra("alarm_id", -1);
 		// getAlarm is expected to call reportAlarm back with the row; if it returns false, this
 		// activity lets the wake lock go and closes at once.
-		boolean sign = Alarms.getAlarm(getContentResolver(), this, alarmId);
-		if(!sign)
+		if(!Alarms.getAlarm(getContentResolver(), this, alarmId))
 		{
 			AlarmAlertWakeLock.release();
 			finish();

@@ -92,12 +92,12 @@ public class AnimationView extends SurfaceView implements
 		float d;
 		// Speed 0 gives d = 0.12, avoiding division by zero. Example: speed 5 gives d = 0.5 and
 		// delaytime = 10 ms; speed 0 gives (int)(5 / 0.12) = 41 ms.
-		if ((float) autil.getmovespeed() / (float) 10 == 0) {
-			d = (float) 0.12;
+		if ((float) autil.getmovespeed() / 10 == 0) {
+			d = 0.12f;
 		}
 
 		else {
-			d = (float) ((float) autil.getmovespeed() / (float) 10);
+			d = (float) autil.getmovespeed() / 10;
 		}
 		System.out.println("movespeed is:" + autil.getmovespeed() + "d is:" + d);
 		delaytime = (int) (5 / d);
@@ -148,7 +148,7 @@ public class AnimationView extends SurfaceView implements
 		// Swaps the two frames about once per second, whatever the redraw rate.
 		if ((T2 - T1) > 1000) {
 
-			sign = !sign ? true : false;
+			sign = !sign;
 
 			T1 = T2;
 
