@@ -69,7 +69,7 @@ public class AlarmringsettingActivity extends Activity {
 	 */
 	private void init() 
 	{
-		getcompent();
+		getcomponents();
 
 		ringuri = getringname();
 		// "default" is the fallback stored name and shows the default ring label; any other value
@@ -342,7 +342,7 @@ public class AlarmringsettingActivity extends Activity {
 		    super.onActivityResult(requestCode, resultCode, data); 
 		} 
 	}
-	private void getcompent() {
+	private void getcomponents() {
 		seekbarvolume = (SeekBar) findViewById(R.id.ring_volume);
 		seekbarcheck = (CheckBox) findViewById(R.id.ring_volume_checkbox);
 		ringsetting = (RelativeLayout) findViewById(R.id.ringnamesetting);
@@ -464,10 +464,10 @@ public class AlarmringsettingActivity extends Activity {
 		editor.putBoolean(SHOCKVALUE, flag);
 		editor.commit();
 	}
-	private void setring(int time) {
+	private void setring(int volume) {
 		SharedPreferences preference = getSharedPreferences(RING, MODE_PRIVATE);
 		Editor editor = preference.edit();
-		editor.putInt(RINGVALUE, time);
+		editor.putInt(RINGVALUE, volume);
 		editor.commit();
 	}
 	private void setringbox(boolean flag) {
@@ -478,9 +478,9 @@ public class AlarmringsettingActivity extends Activity {
 	}
 	private void setduration(long durationtime) {
 		SharedPreferences durationpreference = getSharedPreferences(DURATION, MODE_PRIVATE);
-		Editor durationsilenteditor = durationpreference.edit();
-		durationsilenteditor.putLong(DURATIONVALUE, durationtime);
-		durationsilenteditor.commit();
+		Editor editor = durationpreference.edit();
+		editor.putLong(DURATIONVALUE, durationtime);
+		editor.commit();
 	}
 	/**
 	 * Writes back every value as it was loaded at start, undoing any changes made on this screen.

@@ -5,5 +5,5 @@ package com.calrevel.alarmbear;
  */
 public interface PhoneListener 
 {
-	public void phoneStateChange(int phone);
+	public void phoneStateChange(int phoneState);
 }

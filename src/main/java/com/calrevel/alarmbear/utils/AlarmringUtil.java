@@ -21,7 +21,7 @@ public class AlarmringUtil {
 	private final String DURATION= "duration";	
 	private final String DURATIONVALUE= "durationvalue";
 	private static final String BABYSTYLE="com.calrevel.alarmbear_preferences";
-	private static final String BABYSTYLEvalue="baby_style";	
+	private static final String BABYSTYLEVALUE="baby_style";	
 	private final static String DEFAULT="default";
 	private static final String BABYMOVESPEED="babyspeed";
 	private static String ringname;
@@ -87,10 +87,10 @@ public class AlarmringUtil {
 	
 	public long getduration()
 	{    
-	    SharedPreferences sharekduration = context.getSharedPreferences(DURATION,
+	    SharedPreferences shareduration = context.getSharedPreferences(DURATION,
 				Context.MODE_PRIVATE);
 	    // Duration defaults to 45 when unset; the unit comes from callers.
-	    durationtime=sharekduration.getLong(DURATIONVALUE, 45);
+	    durationtime=shareduration.getLong(DURATIONVALUE, 45);
 		return durationtime;
 		
 	}
@@ -98,7 +98,7 @@ public class AlarmringUtil {
 	{
 		// Reads the shared default preferences file; falls back to "blue".
 		SharedPreferences babystyle = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
-		String style = babystyle.getString(BABYSTYLEvalue,"blue");
+		String style = babystyle.getString(BABYSTYLEVALUE,"blue");
 		return style;
 	}
 	/**
@@ -107,16 +107,16 @@ public class AlarmringUtil {
 	public void setmovespeed(int progress)
 	{
 		// Writes to the same file getbabystyle reads; commit() blocks until the write completes.
-		SharedPreferences Preferences = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = Preferences.edit();
+		SharedPreferences preferences = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(BABYMOVESPEED, progress);
 		editor.commit();
 	}
 	public int getmovespeed()
 	{
-		SharedPreferences Preferences = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(BABYSTYLE, Context.MODE_PRIVATE);
 		// Speed defaults to 5; AnimationView turns it into a move delay of 5 / (speed / 10) ms.
-		int movespeed = Preferences.getInt(BABYMOVESPEED, 5);
+		int movespeed = preferences.getInt(BABYMOVESPEED, 5);
 		return movespeed;
 	}
 }

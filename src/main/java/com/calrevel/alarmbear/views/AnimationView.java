@@ -41,13 +41,13 @@ public class AnimationView extends SurfaceView implements
 	private int mapWidth;
 	private int mapHeight;
 	private ClickInterface clickHandler;
-	private boolean sign = false;
+	private boolean showFirstFrame = false;
 	/**
 	 * Static, so every view shares the delay most recently computed.
 	 */
 	private static int delaytime;
 
-	private long T1, T2;
+	private long lastSwapTime, drawTime;
 
 	private Paint paint = new Paint();
 
@@ -87,8 +87,8 @@ public class AnimationView extends SurfaceView implements
 		bg = new BitmapDrawable(context.getResources().openRawResource(
 				R.drawable.bg)).getBitmap();
 
-		T1 = System.currentTimeMillis();
-		T2 = T1;
+		lastSwapTime = System.currentTimeMillis();
+		drawTime = lastSwapTime;
 		float d;
 		// Speed 0 gives d = 0.12, avoiding division by zero. Example: speed 5 gives d = 0.5 and
 		// delaytime = 10 ms; speed 0 gives (int)(5 / 0.12) = 41 ms.
@@ -144,16 +144,16 @@ public class AnimationView extends SurfaceView implements
 		canvas.drawRect(new Rect(0, 0, this.getWidth(), this.getHeight()),
 				paint);
 		canvas.drawBitmap(bg, 0, 0, paint);
-		T2 = System.currentTimeMillis();
+		drawTime = System.currentTimeMillis();
 		// Swaps the two frames about once per second, whatever the redraw rate.
-		if ((T2 - T1) > 1000) {
+		if ((drawTime - lastSwapTime) > 1000) {
 
-			sign = !sign;
+			showFirstFrame = !showFirstFrame;
 
-			T1 = T2;
+			lastSwapTime = drawTime;
 
 		}
-		if (sign) {
+		if (showFirstFrame) {
 			canvas.drawBitmap(xiaonao1, startX, startY, paint);
 		} else {
 			canvas.drawBitmap(xiaonao2, startX, startY, paint);
@@ -209,7 +209,7 @@ public class AnimationView extends SurfaceView implements
 		/**
 		 * Directions: 0 up-right, 1 down-right, 2 up-left, 3 down-left.
 		 */
-		private int forward = rnd.nextInt(4);
+		private int direction = rnd.nextInt(4);
 		private boolean flag = true;
 
 		public void setFlag(boolean flag) {
@@ -219,8 +219,8 @@ public class AnimationView extends SurfaceView implements
 		@Override
 		public void run() {
 			while (flag) {
-				// forward 0-3 分别表示四个方向
-				switch (forward) {
+				// direction 0-3 分别表示四个方向
+				switch (direction) {
 				case 0: {
 					// startX and startY are written here and read by the draw thread without
 					// synchronization.
@@ -230,7 +230,7 @@ public class AnimationView extends SurfaceView implements
 					} else {
 						// At an edge it only picks a new direction; the move happens on the next
 						// pass after the delay.
-						forward = rnd.nextInt(4);
+						direction = rnd.nextInt(4);
 					}
 				}
 					break;
@@ -239,7 +239,7 @@ public class AnimationView extends SurfaceView implements
 						startX++;
 						startY++;
 					} else {
-						forward = rnd.nextInt(4);
+						direction = rnd.nextInt(4);
 					}
 				}
 					break;
@@ -248,7 +248,7 @@ public class AnimationView extends SurfaceView implements
 						startX--;
 						startY--;
 					} else {
-						forward = rnd.nextInt(4);
+						direction = rnd.nextInt(4);
 					}
 				}
 					break;
@@ -257,7 +257,7 @@ public class AnimationView extends SurfaceView implements
 						startX--;
 						startY++;
 					} else {
-						forward = rnd.nextInt(4);
+						direction = rnd.nextInt(4);
 					}
 				}
 					break;
@@ -272,31 +272,31 @@ public class AnimationView extends SurfaceView implements
 		}
 	}
 
-	private InvalidateThread it;
-	private MoveThread mt;
+	private InvalidateThread invalidateThread;
+	private MoveThread moveThread;
 
 	public void startThread() {
-		it = new InvalidateThread();
-		mt = new MoveThread();
+		invalidateThread = new InvalidateThread();
+		moveThread = new MoveThread();
 
-		it.start();
-		mt.start();
+		invalidateThread.start();
+		moveThread.start();
 	}
 
 	public void stopThread() {
 		// Both threads are stopped before joining; each loop exits after its current pass.
-		it.setFlag(false);
-		mt.setFlag(false);
+		invalidateThread.setFlag(false);
+		moveThread.setFlag(false);
 		try {
-			it.join();
-			mt.join();
+			invalidateThread.join();
+			moveThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public interface ClickInterface {
-		public void clickAnimation(boolean b);
+		public void clickAnimation(boolean isClick);
 	}
 
 }
