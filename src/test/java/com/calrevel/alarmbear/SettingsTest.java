@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -79,7 +80,7 @@ public class SettingsTest {
 		// Android refuses a preferences file that other apps may read.
 		app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
 		assertEquals("blue", settings.getbabystyle());
-		app.getSharedPreferences("com.calrevel.alarmbear_preferences", 0).edit()
+		app.getSharedPreferences("com.calrevel.alarmbear_preferences", Context.MODE_PRIVATE).edit()
 				.putString("baby_style", "green").commit();
 		ConfigActivity activity = openSettings();
 		ListPreference style = (ListPreference) activity.findPreference("baby_style");
@@ -127,8 +128,8 @@ public class SettingsTest {
 
 	@Test
 	public void ringSettingsShowTheStoredValuesAndWriteEachChange() {
-		app.getSharedPreferences("duration", 0).edit().putLong("durationvalue", 60).commit();
-		app.getSharedPreferences("shock", 0).edit().putBoolean("shockmodelvalue", false).commit();
+		app.getSharedPreferences("duration", Context.MODE_PRIVATE).edit().putLong("durationvalue", 60).commit();
+		app.getSharedPreferences("shock", Context.MODE_PRIVATE).edit().putBoolean("shockmodelvalue", false).commit();
 		AlarmringsettingActivity activity =
 				Robolectric.buildActivity(AlarmringsettingActivity.class).setup().get();
 		assertEquals(app.getString(R.string.defaultring),
